@@ -224,7 +224,7 @@ private ImageView back;
               // Same -1 check as the item click listener, so header and footer rows get no action
               // menu.
               if(arg3!=-1){
-              	final CharSequence[] items = {"Send note","Save note","Delete"};
+              	final CharSequence[] items = {"Send note","Save note","Delete","Attach to widget"};
               	
               	final long id = arg3;
               	
@@ -238,6 +238,8 @@ private ImageView back;
     	            		saveDialog(id);
     	            	}else if(item==2){
               	        	deleteDialog(id);
+              	        }else if(item==3){
+              	        	attachWidgetDialog(id);
               	        }
               	    }
               	});
@@ -307,7 +309,7 @@ private ImageView back;
     	    	    emailIntent.setType("plain/text");
     	    	    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "NoteWidget!");
     	    	    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, note.text);
-    	    	    File f = new File("file://"+Environment.getExternalStorageDirectory()+"/NoteWidget/"+mAppWidgetId+".3gp");
+    	    	    File f = new File(Environment.getExternalStorageDirectory()+"/NoteWidget/"+mAppWidgetId+".3gp");
     	    	    if(f.isFile()){
     	    	    	emailIntent.putExtra(android.content.Intent.EXTRA_STREAM,Uri.parse("file://"+Environment.getExternalStorageDirectory()+"/NoteWidget/"+mAppWidgetId+".3gp"));
     	    	    }
