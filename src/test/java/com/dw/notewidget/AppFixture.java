@@ -72,6 +72,13 @@ public abstract class AppFixture
 		return host().createWidget(NoteWidget.class, R.layout.widget_message);
 	}
 
+	/** A view of the widget after NoteWidget has drawn it anew. */
+	protected View drawn(int widgetId, int view)
+	{
+		NoteWidget.updateAppWidget(context, AppWidgetManager.getInstance(context), widgetId, "");
+		return host().getViewFor(widgetId).findViewById(view);
+	}
+
 	protected NoteConfig configure(Intent intent)
 	{
 		return Robolectric.buildActivity(NoteConfig.class, intent).setup().get();

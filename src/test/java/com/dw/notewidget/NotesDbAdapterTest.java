@@ -7,7 +7,6 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dw.notewidget.notedb.NotesDbAdapter;
-import com.dw.notewidget.objects.Note;
 
 import org.junit.Test;
 

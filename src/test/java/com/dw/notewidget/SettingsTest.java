@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -51,12 +50,6 @@ public class SettingsTest extends AppFixture
 	{
 		for (String label : labels)
 			labelled(screen.getWindow().getDecorView(), label).performClick();
-	}
-
-	private View drawn(int widgetId, int view)
-	{
-		NoteWidget.updateAppWidget(context, AppWidgetManager.getInstance(context), widgetId, "");
-		return host().getViewFor(widgetId).findViewById(view);
 	}
 
 	@Test

@@ -40,12 +40,6 @@ public class WidgetTest extends AppFixture
 		return (EditText) config.findViewById(R.id.body);
 	}
 
-	private View drawn(int widgetId, int view)
-	{
-		NoteWidget.updateAppWidget(context, AppWidgetManager.getInstance(context), widgetId, "");
-		return host().getViewFor(widgetId).findViewById(view);
-	}
-
 	@Test
 	public void placingAWidgetSavesItsNoteOrCancels()
 	{
