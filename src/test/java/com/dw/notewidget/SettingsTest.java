@@ -96,11 +96,6 @@ public class SettingsTest extends AppFixture
 		assertEquals(0, Color.red(solid.getPixel(120, 60)));
 		assertEquals(0, Color.alpha(solid.getPixel(0, 0)));
 
-		choose(screen, "SD card picture, medium");
-		Intent browser = next();
-		assertEquals(AndroidFileBrowser.class.getName(), browser.getComponent().getClassName());
-		assertEquals("" + widgetId, browser.getDataString());
-
 		File downloads = new File("/sdcard/NoteWidget/downloads");
 		downloads.mkdirs();
 		File picture = new File(downloads, "test-green.png");
@@ -110,6 +105,21 @@ public class SettingsTest extends AppFixture
 		FileOutputStream out = new FileOutputStream(picture);
 		green.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+
+		choose(screen, "SD card picture, medium");
+		Intent intent = next();
+		assertEquals("" + widgetId, intent.getDataString());
+		AndroidFileBrowser browser = open(AndroidFileBrowser.class, intent);
+		click(browser, "/NoteWidget");
+		click(browser, "/downloads");
+		click(browser, "/test-green.png");
+		press(DialogInterface.BUTTON_POSITIVE);
+		Bitmap sd = ((BitmapDrawable) ((ImageView) drawn(widgetId, R.id.ImageView)).getDrawable()).getBitmap();
+		assertEquals(240, sd.getWidth());
+		assertEquals(128, Color.alpha(sd.getPixel(120, 60)));
+		assertEquals(255, Color.green(sd.getPixel(120, 60)));
+		assertEquals(0, Color.alpha(sd.getPixel(0, 0)));
+
 		choose(screen, "Downloaded picture");
 		pick(Arrays.asList(shadowOf(dialog()).getItems()).indexOf("test-green.png"));
 		Bitmap downloaded = ((BitmapDrawable) ((ImageView) drawn(widgetId, R.id.ImageView)).getDrawable()).getBitmap();
