@@ -3,8 +3,9 @@ package com.dw.notewidget.bm;
 import android.app.Activity;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
-import android.os.Environment;
 import android.widget.Toast;
+
+import com.dw.notewidget.io.IOSD;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,9 +25,7 @@ public class Media
 	public Media(Activity activity, int widgetId)
 	{
 		this.activity = activity;
-		File dir = new File(Environment.getExternalStorageDirectory(), "NoteWidget");
-		dir.mkdirs();
-		file = new File(dir, widgetId + ".3gp");
+		file = new File(IOSD.folder(), widgetId + ".3gp");
 	}
 
 	private void toast(String text)

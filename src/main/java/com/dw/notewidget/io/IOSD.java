@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -23,7 +22,10 @@ import org.json.JSONObject;
  */
 public class IOSD
 {
-	private static File folder()
+	/**
+	 * The app's folder on external storage, made when missing.
+	 */
+	public static File folder()
 	{
 		File dir = new File(Environment.getExternalStorageDirectory(), "NoteWidget");
 		dir.mkdirs();
@@ -118,11 +120,7 @@ public class IOSD
 				db.createNote(note);
 			return notes.size() + " notes restored";
 		}
-		catch (IOException e)
-		{
-			return "Could not read the backup: " + e.getMessage();
-		}
-		catch (JSONException e)
+		catch (Exception e)
 		{
 			return "Could not read the backup: " + e.getMessage();
 		}
