@@ -155,7 +155,7 @@ public class AndroidFileBrowser extends ListActivity {
 		// The position indexes mDirectoryEntries directly because the adapter is backed by this
 		// same list.
 		String selectedFileString = this.mDirectoryEntries.get(selectionRowID);
-		if(selectedFileString.equals(getString(R.string.current_dir)))
+		if(selectionRowID == 0)
 		{
 			this.browseTo(this.mCurrentDirectory);
 		}

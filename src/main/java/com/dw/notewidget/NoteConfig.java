@@ -281,8 +281,8 @@ public class NoteConfig extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Saves the note to the database and remembers its row under "rowid" plus the id, so later
-	 * confirms update that row. -1 means the note is not yet created.
+	 * Saves the note to the database: the note loaded for this widget is updated, a new one (id 0)
+	 * is created. Its row is also stored under "rowid" plus the id.
 	 */
 	public void confirm()
 	{
@@ -292,11 +292,10 @@ public class NoteConfig extends Activity implements View.OnClickListener
 		note.title = title.getText().toString();
 		note.widgetid = mAppWidgetId;
 		Log.d("Note save", text.getText().toString() + "  .. "+note.toString());
-		note.id = prefs.getLong("rowid" + mAppWidgetId, -1);
-		if (note.id==-1)
+		if (note.id<=0)
 		{
 			long id =  App.getDb().createNote(note);
-			// Only a positive id is kept. Otherwise note.id stays -1 and the next confirm tries
+			// Only a positive id is kept. Otherwise note.id stays 0 and the next confirm tries
 			// createNote again.
 			if (id > 0)
 				note.id = id;
@@ -430,9 +429,9 @@ public class NoteConfig extends Activity implements View.OnClickListener
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		SharedPreferences prefs = getBaseContext().getSharedPreferences("simpleprefs", 0);
-		// Email, SMS and calendar use the "note" preference, defaulting to "Note", not the edit
-		// field. The calendar title comes from the field.
-		String note = prefs.getString("note" + mAppWidgetId, "Note");
+		// Email, SMS and calendar send the edit field's text, confirmed or not, as the calendar
+		// title comes from the title field.
+		String note = text.getText().toString();
 		Intent emailIntent;
 		Intent sendIntent;
 		switch (item.getItemId())

@@ -31,7 +31,7 @@ public class NoteWidget extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		this.appWidgetManager = appWidgetManager;
-		String idzs = "";
+		String idzs = context.getSharedPreferences(PREFS_NAME, 0).getString("widgetids", "");
 		int counter = 0;
 		final int N = appWidgetIds.length;
 		for (int i = 0; i < N; i++) {
@@ -40,6 +40,7 @@ public class NoteWidget extends AppWidgetProvider {
 
 			String titlePrefix = NoteConfig.loadTitlePref(context, appWidgetId);
 			updateAppWidget(context, appWidgetManager, appWidgetId, titlePrefix);
+			idzs = ("," + idzs).replace("," + appWidgetId + ",", ",").substring(1);
 			if (counter < N) {
 				idzs = idzs + appWidgetId + ",";
 			} else {
@@ -48,7 +49,7 @@ public class NoteWidget extends AppWidgetProvider {
 		}
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
 		SharedPreferences.Editor editor = prefs.edit();
-		// Each id is followed by a comma; ids 3 and 7 store "3,7,", replacing any earlier list.
+		// Each id is followed by a comma; ids 3 and 7 added to "5," store "5,3,7,", each id once.
 		editor.putString("widgetids", idzs);
 		editor.commit();
 	}
@@ -56,21 +57,17 @@ public class NoteWidget extends AppWidgetProvider {
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		super.onDeleted(context, appWidgetIds);
-		String idzs = "";
+		String idzs = context.getSharedPreferences(PREFS_NAME, 0).getString("widgetids", "");
 		int counter = 0;
 		final int N = appWidgetIds.length;
 		for (int i = 0; i < N; i++) {
 			counter = i;
 			int appWidgetId = appWidgetIds[i];
-			if (counter < N) {
-				idzs = idzs + appWidgetId + ",";
-			} else {
-				idzs = idzs + appWidgetId;
-			}
+			idzs = ("," + idzs).replace("," + appWidgetId + ",", ",").substring(1);
 		}
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
 		SharedPreferences.Editor editor = prefs.edit();
-		// The same key receives the ids passed to this call, in the same comma form.
+		// The ids passed to this call are taken out of the same key.
 		editor.putString("widgetids", idzs);
 		editor.commit();
 	}
@@ -124,7 +121,7 @@ public class NoteWidget extends AppWidgetProvider {
 		ssb.setSpan(new AbsoluteSizeSpan(fsize), 0, s.length(), 256);
 		if (addtitle) {
 			// the title row is drawn larger and bold
-			String x = s.split("\n")[0];
+			String x = s.split("\n", -1)[0];
 			// Only the first line gets the larger bold span; with title "Shop" and text "milk", s
 			// is "Shop\nmilk", firstrow is 4 and the size is fsize + 5, 35 by default.
 			int firstrow = x.length();

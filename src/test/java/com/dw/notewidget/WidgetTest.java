@@ -51,6 +51,11 @@ public class WidgetTest extends AppFixture
 		assertEquals(widgetId, shadowOf(config).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
 		assertEquals("Call mom", App.getDb().fetchNoteForWidgetId(widgetId).text);
 		assertEquals("Call mom", ((TextView) host().getViewFor(widgetId).findViewById(R.id.message)).getText().toString());
+		App.getDb().deleteAllNotes();
+		NoteConfig again = configure(widgetId);
+		body(again).setText("Call dad");
+		again.findViewById(R.id.confirm).performClick();
+		assertEquals("Call dad", App.getDb().fetchNoteForWidgetId(widgetId).text);
 
 		NoteConfig left = configure(place());
 		left.onBackPressed();
@@ -77,7 +82,9 @@ public class WidgetTest extends AppFixture
 		assertEquals(R.drawable.bgbarblack, shadowOf(((ImageView) widget.findViewById(R.id.ImageView)).getDrawable()).getCreatedFromResId());
 
 		new NoteWidget().onDeleted(context, new int[] { ids[1] });
-		assertEquals(ids[1] + ",", App.getPrefs().getString("widgetids", null));
+		assertEquals(ids[0] + ",", App.getPrefs().getString("widgetids", null));
+		int third = place();
+		assertEquals(ids[0] + "," + third + ",", App.getPrefs().getString("widgetids", null));
 	}
 
 	@Test
@@ -117,6 +124,10 @@ public class WidgetTest extends AppFixture
 		assertEquals(35, sizes[sizes.length - 1].getSize());
 		assertEquals(4, text.getSpanEnd(sizes[sizes.length - 1]));
 		assertEquals(Typeface.BOLD, text.getSpans(0, 4, StyleSpan.class)[0].getStyle());
+		int empty = place();
+		note("", "", empty);
+		App.getPrefs().edit().putBoolean("settings_title" + empty, true).commit();
+		assertEquals("\n", ((TextView) drawn(empty, R.id.message)).getText().toString());
 	}
 
 	@Test
@@ -191,16 +202,16 @@ public class WidgetTest extends AppFixture
 		assertEquals(5, shadowOf(config).getOptionsMenu().size());
 
 		shadowOf(config).clickMenuItem(0);
-		assertEquals("milk", ((Intent) next().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("bread", ((Intent) next().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 		shadowOf(config).clickMenuItem(1);
 		File memo = new File(Environment.getExternalStorageDirectory(), "NoteWidget/" + widgetId + ".3gp");
 		assertEquals(Uri.fromFile(memo), ((Intent) next().getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
 		shadowOf(config).clickMenuItem(7);
 		Intent calendar = next();
 		assertEquals("Shop", calendar.getStringExtra("title"));
-		assertEquals("milk", calendar.getStringExtra("description"));
+		assertEquals("bread", calendar.getStringExtra("description"));
 		shadowOf(config).clickMenuItem(6);
-		assertEquals("milk", next().getStringExtra("sms_body"));
+		assertEquals("bread", next().getStringExtra("sms_body"));
 
 		shadowOf(config).clickMenuItem(8);
 		String saved = ShadowToast.getTextOfLatestToast();

@@ -24,6 +24,7 @@ public class Note {
 			text = props.getString("text");
 			widgetid = props.getInt("widgetid");
 			created = props.optLong("created", 0);
+			modified = props.optLong("modified", 0);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -50,11 +51,14 @@ public class Note {
 		{
 			try {
 				props = new JSONObject(body);
-				text = props.getString("text");
-				widgetid = props.getInt("widgetid");
+				text = props.optString("text");
+				widgetid = props.optInt("widgetid", -1);
 				created = props.optLong("created", 0);
+				modified = props.optLong("modified", 0);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// not JSON after all: the whole body is the text
+				text = body;
 			}
 		}
 		else
