@@ -286,7 +286,6 @@ public class NoteConfig extends Activity implements View.OnClickListener
 	 */
 	public void confirm()
 	{
-		SharedPreferences prefs = getBaseContext().getSharedPreferences("simpleprefs", 0);
 		
 		note.text = text.getText().toString();
 		note.title = title.getText().toString();
@@ -428,7 +427,6 @@ public class NoteConfig extends Activity implements View.OnClickListener
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		SharedPreferences prefs = getBaseContext().getSharedPreferences("simpleprefs", 0);
 		// Email, SMS and calendar send the edit field's text, confirmed or not, as the calendar
 		// title comes from the title field.
 		String note = text.getText().toString();

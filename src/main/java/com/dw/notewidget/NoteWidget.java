@@ -58,10 +58,8 @@ public class NoteWidget extends AppWidgetProvider {
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		super.onDeleted(context, appWidgetIds);
 		String idzs = context.getSharedPreferences(PREFS_NAME, 0).getString("widgetids", "");
-		int counter = 0;
 		final int N = appWidgetIds.length;
 		for (int i = 0; i < N; i++) {
-			counter = i;
 			int appWidgetId = appWidgetIds[i];
 			idzs = ("," + idzs).replace("," + appWidgetId + ",", ",").substring(1);
 		}
