@@ -31,7 +31,7 @@ public class NoteWidget extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		this.appWidgetManager = appWidgetManager;
-		String idzs = context.getSharedPreferences(PREFS_NAME, 0).getString("widgetids", "");
+		String widgetids = context.getSharedPreferences(PREFS_NAME, 0).getString("widgetids", "");
 		int counter = 0;
 		final int N = appWidgetIds.length;
 		for (int i = 0; i < N; i++) {
@@ -40,33 +40,33 @@ public class NoteWidget extends AppWidgetProvider {
 
 			String titlePrefix = NoteConfig.loadTitlePref(context, appWidgetId);
 			updateAppWidget(context, appWidgetManager, appWidgetId, titlePrefix);
-			idzs = ("," + idzs).replace("," + appWidgetId + ",", ",").substring(1);
+			widgetids = ("," + widgetids).replace("," + appWidgetId + ",", ",").substring(1);
 			if (counter < N) {
-				idzs = idzs + appWidgetId + ",";
+				widgetids = widgetids + appWidgetId + ",";
 			} else {
-				idzs = idzs + appWidgetId;
+				widgetids = widgetids + appWidgetId;
 			}
 		}
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
 		SharedPreferences.Editor editor = prefs.edit();
 		// Each id is followed by a comma; ids 3 and 7 added to "5," store "5,3,7,", each id once.
-		editor.putString("widgetids", idzs);
+		editor.putString("widgetids", widgetids);
 		editor.commit();
 	}
 
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		super.onDeleted(context, appWidgetIds);
-		String idzs = context.getSharedPreferences(PREFS_NAME, 0).getString("widgetids", "");
+		String widgetids = context.getSharedPreferences(PREFS_NAME, 0).getString("widgetids", "");
 		final int N = appWidgetIds.length;
 		for (int i = 0; i < N; i++) {
 			int appWidgetId = appWidgetIds[i];
-			idzs = ("," + idzs).replace("," + appWidgetId + ",", ",").substring(1);
+			widgetids = ("," + widgetids).replace("," + appWidgetId + ",", ",").substring(1);
 		}
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
 		SharedPreferences.Editor editor = prefs.edit();
 		// The ids passed to this call are taken out of the same key.
-		editor.putString("widgetids", idzs);
+		editor.putString("widgetids", widgetids);
 		editor.commit();
 	}
 
