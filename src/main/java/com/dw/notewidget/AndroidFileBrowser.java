@@ -5,7 +5,6 @@ import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -109,8 +108,6 @@ public class AndroidFileBrowser extends ListActivity {
 		// Both branches finish the activity. A non-image stores "xxx" in place of a path.
 		if(getMIMEType(f).equals("image"))
 		{
-			Uri photoUri = Uri.fromFile(f);
-			photoUri.getPath();
 			SharedPreferences settings=getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("bgpath"+appWidgetId, f.getAbsolutePath());

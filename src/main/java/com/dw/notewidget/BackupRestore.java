@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.dw.notewidget.io.IOSD;
@@ -29,7 +28,6 @@ public class BackupRestore extends Activity implements View.OnClickListener
 		restore = new Button(this);
 		restore.setText("Restore Backup");
 		restore.setOnClickListener(this);
-		new ScrollView(this);
 		ll.addView(create);
 		ll.addView(restore);
 		setContentView(ll);

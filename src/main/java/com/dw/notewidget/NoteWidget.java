@@ -207,7 +207,6 @@ public class NoteWidget extends AppWidgetProvider {
 				}
 			} else if (bginside == 2) {
 				// notepaper
-				BitmapMaker bm = new BitmapMaker();
 				if (bg2inside == 0) {
 					views.setInt(R.id.rl_root, "setBackgroundResource", R.drawable.bgnotetwo);
 				} else if (bg2inside == 1) {
@@ -299,7 +298,6 @@ public class NoteWidget extends AppWidgetProvider {
 					// This image is scaled to 320x180 and shown without the alpha or rounded
 					// corners the other bitmap paths apply.
 					Bitmap b = Bitmap.createScaledBitmap(bgp, 320, 180, true);
-					BitmapMaker bm = new BitmapMaker();
 					views.setImageViewBitmap(R.id.ImageView, b);
 				} else {
 					clearBgSettings(prefs,views,appWidgetId);
