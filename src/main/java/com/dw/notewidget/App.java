@@ -45,7 +45,7 @@ public class App extends Application
 	public static SharedPreferences getPrefs()
 	{
 		if (prefs == null)
-			prefs = get().getSharedPreferences("simpleprefs",0);
+			prefs = get().getSharedPreferences("simpleprefs", MODE_PRIVATE);
 		return prefs;
 	}
 }

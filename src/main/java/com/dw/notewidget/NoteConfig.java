@@ -78,7 +78,7 @@ public class NoteConfig extends Activity implements View.OnClickListener
 		// placement. Only confirm sets RESULT_OK.
 		setResult(RESULT_CANCELED);
 		setContentView(R.layout.note_edit);
-		SharedPreferences prefs = getBaseContext().getSharedPreferences("simpleprefs", 0);
+		SharedPreferences prefs = getBaseContext().getSharedPreferences("simpleprefs", MODE_PRIVATE);
 		title = (EditText) findViewById(R.id.title);
 		text = (EditText) findViewById(R.id.body);
 		confirm = (Button) findViewById(R.id.confirm);
@@ -164,7 +164,7 @@ public class NoteConfig extends Activity implements View.OnClickListener
 		title.setVisibility(View.GONE);
 		todo.setVisibility(View.GONE);
 
-		SharedPreferences prefs = getBaseContext().getSharedPreferences("simpleprefs", 0);
+		SharedPreferences prefs = getBaseContext().getSharedPreferences("simpleprefs", MODE_PRIVATE);
 		todo.setChecked(prefs.getBoolean("todo" + mAppWidgetId, false));
 		if (prefs.getBoolean("settings_todo" + mAppWidgetId, false))
 		{
@@ -304,7 +304,7 @@ public class NoteConfig extends Activity implements View.OnClickListener
 
 		// first save, then set
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
-		SharedPreferences settings = getSharedPreferences("simpleprefs", 0);
+		SharedPreferences settings = getSharedPreferences("simpleprefs", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// When the to-do feature is off, the to-do state is always saved as false.
 		if (!settings.getBoolean("settings_todo" + mAppWidgetId, false))
@@ -329,14 +329,14 @@ public class NoteConfig extends Activity implements View.OnClickListener
 	 */
 	static void saveTitlePref(Context context, int appWidgetId, String text)
 	{
-		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
 		prefs.putString(PREF_PREFIX_KEY + appWidgetId, text);
 		prefs.commit();
 	}
 
 	public static String loadTitlePref(Context context, int appWidgetId)
 	{
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		String prefix = prefs.getString(PREF_PREFIX_KEY + appWidgetId, null);
 		if (prefix != null)
 		{
@@ -406,7 +406,7 @@ public class NoteConfig extends Activity implements View.OnClickListener
 	{
 		super.onCreateOptionsMenu(menu);
 
-		SharedPreferences prefs = getBaseContext().getSharedPreferences("simpleprefs", 0);
+		SharedPreferences prefs = getBaseContext().getSharedPreferences("simpleprefs", MODE_PRIVATE);
 
 		// Item ids must match the cases in onOptionsItemSelected.
 		menu.add(0, 0, 0, context.getResources().getString(R.string.memailnote));

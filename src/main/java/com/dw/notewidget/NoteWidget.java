@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.StyleSpan;
 import android.text.style.TypefaceSpan;
@@ -31,7 +32,7 @@ public class NoteWidget extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		this.appWidgetManager = appWidgetManager;
-		String widgetids = context.getSharedPreferences(PREFS_NAME, 0).getString("widgetids", "");
+		String widgetids = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("widgetids", "");
 		int counter = 0;
 		final int N = appWidgetIds.length;
 		for (int i = 0; i < N; i++) {
@@ -47,7 +48,7 @@ public class NoteWidget extends AppWidgetProvider {
 				widgetids = widgetids + appWidgetId;
 			}
 		}
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// Each id is followed by a comma; ids 3 and 7 added to "5," store "5,3,7,", each id once.
 		editor.putString("widgetids", widgetids);
@@ -57,13 +58,13 @@ public class NoteWidget extends AppWidgetProvider {
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		super.onDeleted(context, appWidgetIds);
-		String widgetids = context.getSharedPreferences(PREFS_NAME, 0).getString("widgetids", "");
+		String widgetids = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("widgetids", "");
 		final int N = appWidgetIds.length;
 		for (int i = 0; i < N; i++) {
 			int appWidgetId = appWidgetIds[i];
 			widgetids = ("," + widgetids).replace("," + appWidgetId + ",", ",").substring(1);
 		}
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// The ids passed to this call are taken out of the same key.
 		editor.putString("widgetids", widgetids);
@@ -76,7 +77,7 @@ public class NoteWidget extends AppWidgetProvider {
 	 */
 	public static void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId,
 			String titlePrefix) {
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		// The widget id as intent data makes each widget's configuration intent distinct, so
 		// widgets sharing request code 0 still get separate PendingIntents.
@@ -116,7 +117,7 @@ public class NoteWidget extends AppWidgetProvider {
 		
 		SpannableStringBuilder ssb = new SpannableStringBuilder();
 		ssb.append(s);
-		ssb.setSpan(new AbsoluteSizeSpan(fsize), 0, s.length(), 256);
+		ssb.setSpan(new AbsoluteSizeSpan(fsize), 0, s.length(), Spanned.SPAN_COMPOSING);
 		if (addtitle) {
 			// the title row is drawn larger and bold
 			String x = s.split("\n", -1)[0];
@@ -124,9 +125,9 @@ public class NoteWidget extends AppWidgetProvider {
 			// is "Shop\nmilk", firstrow is 4 and the size is fsize + 5, 35 by default.
 			int firstrow = x.length();
 			try {
-				ssb.setSpan(new AbsoluteSizeSpan(fsize + 5), 0, firstrow, 256);
+				ssb.setSpan(new AbsoluteSizeSpan(fsize + 5), 0, firstrow, Spanned.SPAN_COMPOSING);
 				ssb.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, firstrow,
-						256);
+						Spanned.SPAN_COMPOSING);
 			} catch (Exception e) {
 			}
 		}
@@ -139,13 +140,13 @@ public class NoteWidget extends AppWidgetProvider {
 		int txfont = prefs.getInt("txfont" + appWidgetId, prefs.getInt("txfont-1", 1));
 		// Values other than 0, 1 and 2 get sans-serif, the same as 1.
 		if (txfont == 0)
-			ssb.setSpan(new TypefaceSpan("serif"), 0, s.length(), 256);
+			ssb.setSpan(new TypefaceSpan("serif"), 0, s.length(), Spanned.SPAN_COMPOSING);
 		else if (txfont == 1)
-			ssb.setSpan(new TypefaceSpan("sans-serif"), 0, s.length(), 256);
+			ssb.setSpan(new TypefaceSpan("sans-serif"), 0, s.length(), Spanned.SPAN_COMPOSING);
 		else if (txfont == 2)
-			ssb.setSpan(new TypefaceSpan("monospace"), 0, s.length(), 256);
+			ssb.setSpan(new TypefaceSpan("monospace"), 0, s.length(), Spanned.SPAN_COMPOSING);
 		else
-			ssb.setSpan(new TypefaceSpan("sans-serif"), 0, s.length(), 256);
+			ssb.setSpan(new TypefaceSpan("sans-serif"), 0, s.length(), Spanned.SPAN_COMPOSING);
 
 		int l = prefs.getInt("centeredtx" + appWidgetId, prefs.getInt("centeredtx-1", 0));
 		// 0 shows message, 1 shows messageL, and any other value shows messageR, with the other
