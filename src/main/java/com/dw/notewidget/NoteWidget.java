@@ -32,7 +32,8 @@ public class NoteWidget extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		this.appWidgetManager = appWidgetManager;
-		String widgetids = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("widgetids", "");
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		String widgetids = prefs.getString("widgetids", "");
 		int counter = 0;
 		final int N = appWidgetIds.length;
 		for (int i = 0; i < N; i++) {
@@ -48,7 +49,6 @@ public class NoteWidget extends AppWidgetProvider {
 				widgetids = widgetids + appWidgetId;
 			}
 		}
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// Each id is followed by a comma; ids 3 and 7 added to "5," store "5,3,7,", each id once.
 		editor.putString("widgetids", widgetids);
@@ -58,13 +58,13 @@ public class NoteWidget extends AppWidgetProvider {
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		super.onDeleted(context, appWidgetIds);
-		String widgetids = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("widgetids", "");
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		String widgetids = prefs.getString("widgetids", "");
 		final int N = appWidgetIds.length;
 		for (int i = 0; i < N; i++) {
 			int appWidgetId = appWidgetIds[i];
 			widgetids = ("," + widgetids).replace("," + appWidgetId + ",", ",").substring(1);
 		}
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// The ids passed to this call are taken out of the same key.
 		editor.putString("widgetids", widgetids);
